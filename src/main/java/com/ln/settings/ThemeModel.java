@@ -1,0 +1,8 @@
+package com.ln.settings;
+
+class ThemeModel {
+	String name;
+	String title;
+	int previewImageId;
+	ThemeStatus status;
+}

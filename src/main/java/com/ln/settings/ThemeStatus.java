@@ -1,0 +1,5 @@
+package com.ln.settings;
+
+enum ThemeStatus {
+	PURCHASED, UNPURCHASED, SELECTED
+}

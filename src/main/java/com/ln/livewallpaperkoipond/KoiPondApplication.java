@@ -1,0 +1,19 @@
+package com.ln.livewallpaperkoipond;
+
+import android.app.Application;
+import android.content.Context;
+
+public class KoiPondApplication extends Application {
+
+	private static Context context;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+}

@@ -2,11 +2,14 @@ package com.ln.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -88,14 +91,18 @@ public class KoiTest extends KoiPondTestBase {
 		ListView list = openKoiScreen();
 		add(5, 1);
 		assertTrue(pond().isEmpty());
+		RadioGroup species = (RadioGroup) latestDialog().findViewById(R.id.koiSpeciesGroup);
+		assertNull(((RadioButton) species.getChildAt(3)).getCompoundDrawables()[2]);
+		assertNotNull(((RadioButton) species.getChildAt(4)).getCompoundDrawables()[2]);
 		add(0, 1);
 		list.performItemClick(null, 0, 0);
 		confirm(8, 1);
 		assertEquals("KOIA1", pond().get(0).species);
 		assertTrue(activity.storeFragment.isAdded());
 
-		back();
 		IABManager.getInstance().setItemPurchaseStatus("koipond_koi_pack_1", true);
+		back();
+		assertNull(((RadioButton) species.getChildAt(4)).getCompoundDrawables()[2]);
 		add(8, 2);
 		assertEquals("KOIB2", pond().get(1).species);
 	}

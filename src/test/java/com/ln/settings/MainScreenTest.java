@@ -14,9 +14,11 @@ import android.preference.ListPreference;
 
 import com.Real.koi.Fish.Wallpaper.R;
 import com.ln.billing.IabHelper;
+import com.ln.datareader.SharedPreferenceHelper;
 import com.ln.models.KoiModel;
 import com.ln.models.PondsManager;
 import com.ln.waterpond.PreferencesManager;
+import com.ln.waterpond.PreferencesManager.PreferenceChangedType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,6 +104,13 @@ public class MainScreenTest extends KoiPondTestBase {
 
 	@Test
 	public void resetRestoresDefaultsAndCancelChangesNothing() throws Exception {
+		SharedPreferenceHelper helper = SharedPreferenceHelper.getInstance();
+		helper.putString(PreferenceChangedType.CURRENTTHEME.toString(), "Pebbles");
+		for (PreferenceChangedType type : new PreferenceChangedType[] { PreferenceChangedType.CUSTOMBGENABLE,
+				PreferenceChangedType.CUSTOMBGLOADED, PreferenceChangedType.SHOWSCHOOL, PreferenceChangedType.GYROENABLE,
+				PreferenceChangedType.SHOWFLOATAGE }) {
+			helper.putBoolean(type.toString(), true);
+		}
 		launch();
 		click(R.string.pref_key_environment_rain);
 		click(R.string.pref_key_koi_feeds);
@@ -118,7 +127,8 @@ public class MainScreenTest extends KoiPondTestBase {
 		click(R.string.pref_key_system_reset);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(prefs.rainyMode && prefs.pagePan);
+		assertTrue(prefs.rainyMode && prefs.pagePan && prefs.customBgLoaded && prefs.schoolEnabled);
+		assertEquals("Pebbles", prefs.theme);
 		assertFalse(prefs.feedKoi || prefs.touchPan);
 		assertEquals(1, PondsManager.getInstance().getCurrentPond().getKoiModels().size());
 		assertTrue(background.exists());

@@ -148,6 +148,7 @@ public class UpgradesTest extends KoiPondTestBase {
 		assertNotNull(((ImageView) baits.findViewById(R.id.itemPreviewImage)).getDrawable());
 		assertEquals(baitsPack[0], ((TextView) baits.findViewById(R.id.title)).getText().toString());
 		assertEquals(baitsPack[1], ((TextView) baits.findViewById(R.id.itemSummary)).getText().toString());
+		assertEquals(baitsPack[2] + "$", ((TextView) baits.findViewById(R.id.itemPrice)).getText().toString());
 
 		baits.findViewById(R.id.itemPrice).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("koipond_baits"));

@@ -18,10 +18,7 @@ public class BaitsTest extends KoiPondTestBase {
 
 	private View openEarnBaits() {
 		launch();
-		click(R.string.pref_key_koi_baits_iab);
-		latestDialog().findViewById(R.id.earn_baits_item).performClick();
-		idle();
-		return activity.baitsFragment.getView();
+		return openEarnBaitsAgain();
 	}
 
 	/** Lets the fragment's one-second ticks run until the view shows. */

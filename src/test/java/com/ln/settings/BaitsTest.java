@@ -33,14 +33,9 @@ public class BaitsTest extends KoiPondTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void playShowsAdAwardsBaitsAndBlocksButton() throws Exception {
-		View view = openEarnBaits();
-		View play = view.findViewById(R.id.play_button);
-		assertTrue(play.isEnabled());
-		assertEquals("10", text(view, R.id.baits_count));
-
-		play.performClick();
+	/** Taps Play and lets the ticks run until the interstitial ad shows. */
+	private static Dialog play(View view) throws InterruptedException {
+		view.findViewById(R.id.play_button).performClick();
 		Dialog ad = latestDialog();
 		for (int i = 0; i < 100 && !ad.isShowing(); i++) {
 			Thread.sleep(50);
@@ -48,7 +43,16 @@ public class BaitsTest extends KoiPondTestBase {
 			ad = latestDialog();
 		}
 		assertTrue(ad.isShowing());
-		ad.dismiss();
+		return ad;
+	}
+
+	@Test
+	public void playShowsAdAwardsBaitsAndBlocksButton() throws Exception {
+		View view = openEarnBaits();
+		assertTrue(view.findViewById(R.id.play_button).isEnabled());
+		assertEquals("10", text(view, R.id.baits_count));
+
+		play(view).dismiss();
 		waitFor(view.findViewById(R.id.baits_award_area));
 		assertEquals("5", text(view, R.id.baits_award_count));
 		assertEquals(15, BaitsManager.getInstance().getBaitsNum());
@@ -58,6 +62,19 @@ public class BaitsTest extends KoiPondTestBase {
 		assertFalse(view.findViewById(R.id.play_button).isEnabled());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.wait).getVisibility());
 		assertTrue(text(view, R.id.wait).matches(".*(14:5\\d|15:00)"));
+	}
+
+	@Test
+	public void adClickAwardsBonusThenAwardForWatching() throws Exception {
+		View view = openEarnBaits();
+		Dialog ad = play(view);
+		((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		assertEquals(13, BaitsManager.getInstance().getBaitsNum());
+		idle();
+		assertFalse(ad.isShowing());
+		waitFor(view.findViewById(R.id.baits_award_area));
+		assertEquals("8", text(view, R.id.baits_award_count));
+		assertEquals(18, BaitsManager.getInstance().getBaitsNum());
 	}
 
 	private View openEarnBaitsAgain() {

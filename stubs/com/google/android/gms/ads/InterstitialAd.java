@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: every load succeeds, and
- * the ad shown is a blank full-screen dialog that reports onAdClosed() once it is closed.
+ * the ad shown is a blank full-screen dialog. A tap on it is an ad click, which the listener hears
+ * as onAdLeftApplication(), and then closes it; once closed, it reports onAdClosed().
  */
 package com.google.android.gms.ads;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 public class InterstitialAd {
 
@@ -36,7 +38,16 @@ public class InterstitialAd {
 	}
 
 	public void show() {
-		Dialog ad = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		final Dialog ad = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		View page = new View(context);
+		page.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				adListener.onAdLeftApplication();
+				ad.dismiss();
+			}
+		});
+		ad.setContentView(page);
 		ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {

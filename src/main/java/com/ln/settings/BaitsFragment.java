@@ -430,5 +430,8 @@ public class BaitsFragment extends PreferenceFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (mBannerAd != null) {
+            mBannerAd.destroy();
+        }
 	}
 }

@@ -110,6 +110,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 				break;
 			case UNPURCHASED:
 				title.setTextColor(Color.rgb(170, 170, 170));
+				title.setPadding(0, 10, 0, 0);
 				checkBox.setVisibility(View.GONE);
 				selectionImageView.setVisibility(View.VISIBLE);
 				selectionImageView.setImageResource(R.drawable.buy);

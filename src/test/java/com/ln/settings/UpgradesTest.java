@@ -50,6 +50,10 @@ public class UpgradesTest extends KoiPondTestBase {
 		assertTrue(checkbox(adapter, 0).isChecked());
 		assertFalse(checkbox(adapter, 1).isChecked());
 		assertEquals(View.GONE, checkbox(adapter, 2).getVisibility());
+		View recycled = adapter.getView(2, adapter.getView(0, null, list), list).findViewById(R.id.backgroundTitle);
+		View fresh = adapter.getView(2, null, list).findViewById(R.id.backgroundTitle);
+		assertEquals(fresh.getPaddingLeft(), recycled.getPaddingLeft());
+		assertEquals(fresh.getPaddingTop(), recycled.getPaddingTop());
 
 		list.performItemClick(null, 1, 1);
 		assertEquals("Pebbles", PreferencesManager.getInstance().theme);

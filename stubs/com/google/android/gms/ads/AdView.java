@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: a plain grey banner. A
- * click on it is a banner click, which the listener hears as onAdLeftApplication().
+ * click on it is a banner click, which the listener hears as onAdLeftApplication(). destroy()
+ * lets go of the listener.
  */
 package com.google.android.gms.ads;
 
@@ -34,5 +35,9 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	public void destroy() {
+		adListener = new AdListener();
 	}
 }

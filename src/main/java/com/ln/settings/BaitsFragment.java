@@ -304,10 +304,10 @@ public class BaitsFragment extends PreferenceFragment {
         BaitsManager.getInstance().award(quantity);
 
         View loadingArea = mContentView.findViewById(R.id.loading_area);
-        View awardavArea = mContentView.findViewById(R.id.baits_award_area);
+        View awardArea = mContentView.findViewById(R.id.baits_award_area);
         TextView awardCountView = (TextView) (mContentView.findViewById(R.id.baits_award_count));
         loadingArea.setVisibility(View.INVISIBLE);
-        awardavArea.setVisibility(View.VISIBLE);
+        awardArea.setVisibility(View.VISIBLE);
         // This is the difference from the count last displayed, so bonuses earned since then are
         // included.
         int awardSum = BaitsManager.getInstance().getBaitsNum() - baitStatistic;
@@ -316,13 +316,13 @@ public class BaitsFragment extends PreferenceFragment {
         // scale and fade in the award area
         AnimationSet animationSet = new AnimationSet(true);
         // The pivot is the centre in pixels, computed with integer division.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, awardavArea.getWidth() / 2, awardavArea.getHeight() / 2);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, awardArea.getWidth() / 2, awardArea.getHeight() / 2);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);
         animationSet.setInterpolator(new AccelerateInterpolator());
         animationSet.setDuration(500);
-        awardavArea.setAnimation(animationSet);
+        awardArea.setAnimation(animationSet);
         animationSet.start();
         // Once the fade ends, the header counter animates up to the new total.
         animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -370,8 +370,8 @@ public class BaitsFragment extends PreferenceFragment {
         // The text changes only while blocked. For example, an award 10 minutes ago leaves 300000
         // ms, shown as "05:00".
         if (adBlocked) {
-            Long lastTimestamp = Long.valueOf(BaitsManager.getInstance().getAwardTimestamp());
-            Long timeRest = AWARD_THRESHOLD - (System.currentTimeMillis() - lastTimestamp.longValue());
+            long lastTimestamp = BaitsManager.getInstance().getAwardTimestamp();
+            long timeRest = AWARD_THRESHOLD - (System.currentTimeMillis() - lastTimestamp);
 
             String caption = getString(R.string.wait_hint) + msToMin(timeRest);
             waitView.setText(caption);
@@ -385,9 +385,8 @@ public class BaitsFragment extends PreferenceFragment {
         long s = time / 1000;
         long min = s / 60;
         long sec = s % 60;
-        String re = (min < 10 ? "0" + min : String.valueOf(min)) + ":" +
+        return (min < 10 ? "0" + min : String.valueOf(min)) + ":" +
                 (sec < 10 ? "0" + sec : String.valueOf(sec));
-        return re;
     }
 
     private void updateStatisticBar() {

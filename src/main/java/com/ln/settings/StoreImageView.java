@@ -34,11 +34,11 @@ public class StoreImageView extends ImageView {
 	        // keep the drawable's aspect ratio, fitting the exact height if one is given
 	        if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.EXACTLY) {
 	            int h = View.MeasureSpec.getSize(heightMeasureSpec);
-	            int w = (int) Math.ceil((float) h * (float) d.getIntrinsicWidth() / (float) d.getIntrinsicHeight());
+	            int w = (int) Math.ceil((float) h * d.getIntrinsicWidth() / d.getIntrinsicHeight());
 	            setMeasuredDimension(w, h);
 	        } else {
 	            int w = MeasureSpec.getSize(widthMeasureSpec);
-	            int h = (int) Math.ceil((float) w * (float) d.getIntrinsicHeight() / (float) d.getIntrinsicWidth());
+	            int h = (int) Math.ceil((float) w * d.getIntrinsicHeight() / d.getIntrinsicWidth());
 	            setMeasuredDimension(w, h);
 	        }
 	    } else {

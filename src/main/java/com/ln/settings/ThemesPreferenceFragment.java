@@ -103,7 +103,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 
 			switch (themeModels.get(position).status) {
 			case PURCHASED:
-				title.setTextColor(Color.rgb(255, 255, 255));
+				title.setTextColor(Color.WHITE);
 				title.setPadding(0, 10, 0, 0);
 				checkBox.setVisibility(View.VISIBLE);
 				checkBox.setChecked(false);
@@ -116,7 +116,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 				selectionImageView.setImageResource(R.drawable.buy);
 				break;
 			case SELECTED:
-				title.setTextColor(Color.rgb(255, 255, 255));
+				title.setTextColor(Color.WHITE);
 				title.setPadding(0, 10, 0, 0);
 				checkBox.setVisibility(View.VISIBLE);
 				checkBox.setChecked(true);
